@@ -29,7 +29,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
     private record Handler(Listener listener, Method method) {
     }
 
-    private record Task(int id, Plugin plugin, long due, Runnable task) {
+    private record Task(int id, long due, Runnable task) {
     }
 
     /** The online players by name. */
@@ -128,12 +128,8 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
     }
 
     public int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay) {
-        tasks.add(new Task(++lastTaskId, plugin, tick + delay, task));
+        tasks.add(new Task(++lastTaskId, tick + delay, task));
         return lastTaskId;
-    }
-
-    public void cancelTasks(Plugin plugin) {
-        tasks.removeIf(task -> task.plugin() == plugin);
     }
 
     /** Advances the server tick by tick, running each task once its delay has passed. */

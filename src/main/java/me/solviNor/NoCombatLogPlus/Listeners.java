@@ -1,6 +1,7 @@
 package me.solviNor.NoCombatLogPlus;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -35,6 +36,31 @@ public class Listeners implements Listener {
      * adding them again, so no player is listed twice.
      */
     public static ArrayList<Player> incombat = new ArrayList<Player>();
+    /** Each tagged player's newest expiry timer. */
+    final HashMap<Player, Runnable> timers = new HashMap<Player, Runnable>();
+
+    /**
+     * Schedules the expiry timer of a tag or refresh. When it runs, task untags and tells both
+     * players; a player who has a newer timer by then is left to it.
+     */
+    void scheduleExpiry(final Player damaged, final Player damager, final Runnable task, long delay){
+    	Runnable timer = new Runnable(){
+    		public void run(){
+    			boolean damagedCurrent = timers.remove(damaged, this);
+    			boolean damagerCurrent = timers.remove(damager, this);
+    			if(damagedCurrent && damagerCurrent){
+    				task.run();
+    			}else if(damagedCurrent || damagerCurrent){
+    				Player current = damagedCurrent ? damaged : damager;
+    				incombat.remove(current);
+    				current.sendMessage(ChatColor.BLACK + "[" + ChatColor.GOLD + "NoCombatLogPlus" + ChatColor.BLACK + "] " + ChatColor.RED + "You may now log out");
+    			}
+    		}
+    	};
+    	timers.put(damaged, timer);
+    	timers.put(damager, timer);
+    	Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, timer, delay);
+    }
     @EventHandler
     public void onPlayerCombat(EntityDamageByEntityEvent event) {
     	if(event.getDamager() instanceof Egg){
@@ -55,14 +81,11 @@ public class Listeners implements Listener {
     			if(incombat.contains(shot) || incombat.contains(shooter)){
     				incombat.remove(shot);
     				incombat.remove(shooter);
-    				// cancelTasks drops every pending task this plugin scheduled, including the
-    				// expiry timers of other tagged pairs, not only this pair's.
-    				Bukkit.getScheduler().cancelTasks(plugin);
     				incombat.add(shot);
     				incombat.add(shooter);
     				// The delay is in ticks, at 20 ticks per second; combat-cooldown 20 gives 400
     				// ticks.
-    				Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, new Runnable(){
+    				scheduleExpiry(shot, shooter, new Runnable(){
     					public void run(){
     						
     						incombat.remove(shooter);
@@ -89,7 +112,7 @@ public class Listeners implements Listener {
     				incombat.add(shooter);
     				// The "now in combat" notice goes out only on a first tag, never on a refresh.
     				sendInCombatMessage(shot,shooter);
-					Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, new Runnable(){
+					scheduleExpiry(shot, shooter, new Runnable(){
 						public void run(){
 							incombat.remove(shot);
 							incombat.remove(shooter);
@@ -116,10 +139,9 @@ public class Listeners implements Listener {
     			if(incombat.contains(shot) || incombat.contains(shooter)){
     				incombat.remove(shot);
     				incombat.remove(shooter);
-    				Bukkit.getScheduler().cancelTasks(plugin);
     				incombat.add(shot);
     				incombat.add(shooter);
-    				Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, new Runnable(){
+    				scheduleExpiry(shot, shooter, new Runnable(){
     					public void run(){
     						
     						incombat.remove(shooter);
@@ -143,7 +165,7 @@ public class Listeners implements Listener {
     				incombat.add(shot);
     				incombat.add(shooter);
     				sendInCombatMessage(shot,shooter);
-					Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, new Runnable(){
+					scheduleExpiry(shot, shooter, new Runnable(){
 						public void run(){
 							incombat.remove(shot);
 							incombat.remove(shooter);
@@ -172,10 +194,9 @@ public class Listeners implements Listener {
     			if(incombat.contains(shot) || incombat.contains(shooter)){
     				incombat.remove(shot);
     				incombat.remove(shooter);
-    				Bukkit.getScheduler().cancelTasks(plugin);
     				incombat.add(shot);
     				incombat.add(shooter);
-    				Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, new Runnable(){
+    				scheduleExpiry(shot, shooter, new Runnable(){
     					public void run(){
     						
     						incombat.remove(shooter);
@@ -199,7 +220,7 @@ public class Listeners implements Listener {
     				incombat.add(shot);
     				incombat.add(shooter);
     				sendInCombatMessage(shot,shooter);
-					Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, new Runnable(){
+					scheduleExpiry(shot, shooter, new Runnable(){
 						public void run(){
 							incombat.remove(shot);
 							incombat.remove(shooter);
@@ -225,10 +246,9 @@ public class Listeners implements Listener {
     			if(incombat.contains(shot) || incombat.contains(shooter)){
     				incombat.remove(shot);
     				incombat.remove(shooter);
-    				Bukkit.getScheduler().cancelTasks(plugin);
     				incombat.add(shot);
     				incombat.add(shooter);
-    				Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, new Runnable(){
+    				scheduleExpiry(shot, shooter, new Runnable(){
     					public void run(){
     						
     						incombat.remove(shooter);
@@ -252,7 +272,7 @@ public class Listeners implements Listener {
     				incombat.add(shot);
     				incombat.add(shooter);
     				sendInCombatMessage(shot,shooter);
-					Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, new Runnable(){
+					scheduleExpiry(shot, shooter, new Runnable(){
 						public void run(){
 							incombat.remove(shot);
 							incombat.remove(shooter);
@@ -278,10 +298,9 @@ public class Listeners implements Listener {
             if(incombat.contains(damaged) || incombat.contains(damager)){
             	incombat.remove(damaged);
             	incombat.remove(damager);
-            	Bukkit.getScheduler().cancelTasks(plugin);
             	incombat.add(damaged);
             	incombat.add(damager);
-            	Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, new Runnable(){
+            	scheduleExpiry(damaged, damager, new Runnable(){
             		public void run(){
             			
             			incombat.remove(damaged);
@@ -305,7 +324,7 @@ public class Listeners implements Listener {
             	incombat.add(damaged);
             	incombat.add(damager);
             	sendInCombatMessage(damaged,damager);
-            	Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, new Runnable(){
+            	scheduleExpiry(damaged, damager, new Runnable(){
                 	public void run(){
                 		incombat.remove(damaged);
                 		incombat.remove(damager);

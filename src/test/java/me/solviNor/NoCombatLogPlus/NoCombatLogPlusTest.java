@@ -118,6 +118,22 @@ class NoCombatLogPlusTest {
     }
 
     @Test
+    void eachTaggedPlayerIsUntaggedOnTheirOwnTime() throws Exception {
+        start("join alice", "join bob", "join carol", "join dave", "hit alice bob", "hit carol dave", "wait 10", "hit alice bob",
+                "wait 10");
+        assertEquals(FREE, last("carol"));
+        assertFalse(tagged("dave"));
+        assertTrue(tagged("alice"));
+        run("wait 10", "hit alice bob", "wait 10", "hit carol alice", "wait 10");
+        assertEquals(FREE, last("bob"));
+        assertEquals(NOW, last("alice"));
+        assertTrue(tagged("alice") && tagged("carol"));
+        run("wait 10");
+        assertEquals(FREE, last("alice"));
+        assertEquals(FREE, last("carol"));
+    }
+
+    @Test
     void deathUntagsTheDeadPlayerOnly() throws Exception {
         start("join alice", "join bob", "hit alice bob", "die bob");
         assertFalse(tagged("bob"));

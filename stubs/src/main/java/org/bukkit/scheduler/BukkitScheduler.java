@@ -5,6 +5,4 @@ import org.bukkit.plugin.Plugin;
 
 public interface BukkitScheduler {
     int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay);
-
-    void cancelTasks(Plugin plugin);
 }
