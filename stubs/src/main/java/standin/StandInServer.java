@@ -29,7 +29,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
     private record Handler(Listener listener, Method method) {
     }
 
-    private record Task(int id, long due, Runnable task) {
+    private record Task(long due, Runnable task) {
     }
 
     /** The online players by name. */
@@ -128,8 +128,8 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
     }
 
     public int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay) {
-        tasks.add(new Task(++lastTaskId, tick + delay, task));
-        return lastTaskId;
+        tasks.add(new Task(tick + delay, task));
+        return ++lastTaskId;
     }
 
     /** Advances the server tick by tick, running each task once its delay has passed. */
