@@ -16,7 +16,7 @@ public class Main extends JavaPlugin{
     }
 
     public void onEnable(){
-    	this.getServer().getPluginCommand("nocombatlogplus").setPermissionMessage(ChatColor.DARK_RED+"You do not have permission to use that command, if you belive that is an error please contact a server Administrator, Thankyou.");;
+    	this.getServer().getPluginCommand("nocombatlogplus").setPermissionMessage(ChatColor.DARK_RED+"You do not have permission to use that command, if you belive that is an error please contact a server Administrator, Thankyou.");
     	registerCommands();
     	registerListeners();
     	// Adds defaults, then copies them in and saves, so any missing key is written to
