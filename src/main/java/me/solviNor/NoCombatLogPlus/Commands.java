@@ -13,13 +13,13 @@ public class Commands implements CommandExecutor {
     }
     
     /**
-     * Runs for both registered commands; cmd is the label typed, so both the name and the nclp
-     * alias are matched. Every path returns true, so Bukkit never prints the command's usage text.
+     * Runs for both registered commands; label is the command as typed, so both the name and the
+     * nclp alias are matched. Every path returns true, so Bukkit never prints the command's usage text.
      */
-    public boolean onCommand(CommandSender sender, Command command, String cmd,
+    public boolean onCommand(CommandSender sender, Command command, String label,
             String[] args) {
     	
-    	if (cmd.equalsIgnoreCase("nocombatlogplus") || cmd.equalsIgnoreCase("nclp")) {
+    	if (label.equalsIgnoreCase("nocombatlogplus") || label.equalsIgnoreCase("nclp")) {
     		// Senders without nclp.command, or with two or more arguments, fall through and get no
     		// reply.
     		if (sender.hasPermission("nclp.command")) {
@@ -44,7 +44,7 @@ public class Commands implements CommandExecutor {
     			}
     		}
     	}
-    	if(cmd.equalsIgnoreCase("combat")){
+    	if(label.equalsIgnoreCase("combat")){
             Player p = (Player) sender;
             if(args.length == 0){
             	

@@ -357,15 +357,15 @@ public class Listeners implements Listener {
             	return;
             }
             if (plugin.getConfig().getBoolean("broadcast.enabled")){
-            	String playern = event.getPlayer().getDisplayName();
+            	String displayName = event.getPlayer().getDisplayName();
                 // %player% becomes the display name. When that equals the account name, both
                 // branches produce the same text.
-                if (playern.equals(event.getPlayer().getName())){
+                if (displayName.equals(event.getPlayer().getName())){
                 	 // Replacing & with § turns codes written as &c in the config into Minecraft
                 	 // formatting codes, so "&c" becomes red.
                 	 Bukkit.broadcastMessage(ChatColor.BLACK + "[" + ChatColor.GOLD + "NoCombatLogPlus" + ChatColor.BLACK + "] " + ChatColor.RESET + ((String) plugin.getConfig().get("broadcast.message")).replaceAll("%player%", event.getPlayer().getName()).replaceAll("&", "§"));
                 }else {
-                	Bukkit.broadcastMessage(ChatColor.BLACK + "[" + ChatColor.GOLD + "NoCombatLogPlus" + ChatColor.BLACK + "] " + ChatColor.RESET + ((String) plugin.getConfig().get("broadcast.message")).replaceAll("%player%", playern).replaceAll("&", "§"));
+                	Bukkit.broadcastMessage(ChatColor.BLACK + "[" + ChatColor.GOLD + "NoCombatLogPlus" + ChatColor.BLACK + "] " + ChatColor.RESET + ((String) plugin.getConfig().get("broadcast.message")).replaceAll("%player%", displayName).replaceAll("&", "§"));
                 }
             	
             }
