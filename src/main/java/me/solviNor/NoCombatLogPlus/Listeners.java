@@ -363,9 +363,9 @@ public class Listeners implements Listener {
                 if (displayName.equals(event.getPlayer().getName())){
                 	 // Replacing & with § turns codes written as &c in the config into Minecraft
                 	 // formatting codes, so "&c" becomes red.
-                	 Bukkit.broadcastMessage(ChatColor.BLACK + "[" + ChatColor.GOLD + "NoCombatLogPlus" + ChatColor.BLACK + "] " + ChatColor.RESET + ((String) plugin.getConfig().get("broadcast.message")).replaceAll("%player%", event.getPlayer().getName()).replaceAll("&", "§"));
+                	 Bukkit.broadcastMessage(ChatColor.BLACK + "[" + ChatColor.GOLD + "NoCombatLogPlus" + ChatColor.BLACK + "] " + ChatColor.RESET + ((String) plugin.getConfig().get("broadcast.message")).replace("%player%", event.getPlayer().getName()).replaceAll("&", "§"));
                 }else {
-                	Bukkit.broadcastMessage(ChatColor.BLACK + "[" + ChatColor.GOLD + "NoCombatLogPlus" + ChatColor.BLACK + "] " + ChatColor.RESET + ((String) plugin.getConfig().get("broadcast.message")).replaceAll("%player%", displayName).replaceAll("&", "§"));
+                	Bukkit.broadcastMessage(ChatColor.BLACK + "[" + ChatColor.GOLD + "NoCombatLogPlus" + ChatColor.BLACK + "] " + ChatColor.RESET + ((String) plugin.getConfig().get("broadcast.message")).replace("%player%", displayName).replaceAll("&", "§"));
                 }
             	
             }
