@@ -45,6 +45,10 @@ public class Commands implements CommandExecutor {
     		}
     	}
     	if(label.equalsIgnoreCase("combat")){
+            if (!(sender instanceof Player)) {
+            	sender.sendMessage(ChatColor.BLACK + "[" + ChatColor.GOLD + "NoCombatLogPlus" + ChatColor.BLACK + "] " + ChatColor.RED + "Only players can be in combat.");
+            	return true;
+            }
             Player p = (Player) sender;
             if(args.length == 0){
             	

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -88,6 +90,12 @@ class NoCombatLogPlusTest {
         assertEquals(FREE, last("alice"));
         assertEquals(FREE, last("bob"));
         assertFalse(tagged("alice") || tagged("bob"));
+        PrintStream out = System.out;
+        ByteArrayOutputStream console = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(console, true));
+        run("combat");
+        System.setOut(out);
+        assertEquals(TAG + "Only players can be in combat.", console.toString().trim());
     }
 
     @Test
