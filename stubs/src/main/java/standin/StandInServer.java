@@ -61,9 +61,13 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         var declared = (Map<String, Map<String, Object>>) description.get("commands");
         declared.forEach((name, properties) -> {
             PluginCommand command = new PluginCommand((String) properties.get("permission"));
+            // Each label is also registered with the plugin's name as a prefix, as in /nocombatlogplus:combat.
+            String prefix = description.get("name").toString().toLowerCase() + ":";
             commands.put(name.toLowerCase(), command);
+            commands.put(prefix + name.toLowerCase(), command);
             for (Object alias : (List<?>) properties.getOrDefault("aliases", List.of())) {
                 commands.put(alias.toString().toLowerCase(), command);
+                commands.put(prefix + alias.toString().toLowerCase(), command);
             }
         });
         JavaPlugin plugin = (JavaPlugin) Class.forName((String) description.get("main")).getDeclaredConstructor().newInstance();

@@ -13,12 +13,13 @@ public class Commands implements CommandExecutor {
     }
     
     /**
-     * Runs for both registered commands; label is the command as typed, so both the name and the
-     * nclp alias are matched. Every path returns true, so Bukkit never prints the command's usage text.
+     * Runs for both registered commands; label is the command as typed, less any plugin prefix
+     * such as nocombatlogplus:, so both the name and the nclp alias are matched. Every path returns
+     * true, so Bukkit never prints the command's usage text.
      */
     public boolean onCommand(CommandSender sender, Command command, String label,
             String[] args) {
-    	
+    	label = label.substring(label.indexOf(':') + 1);
     	if (label.equalsIgnoreCase("nocombatlogplus") || label.equalsIgnoreCase("nclp")) {
     		// Senders without nclp.command, or with two or more arguments, fall through and get no
     		// reply.
